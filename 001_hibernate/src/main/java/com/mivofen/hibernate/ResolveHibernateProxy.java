@@ -1,0 +1,5 @@
+package com.mivofen.hibernate;
+
+public @interface ResolveHibernateProxy
+{
+}
