@@ -9,6 +9,9 @@ import org.springframework.aop.support.AbstractPointcutAdvisor;
 import org.springframework.aop.support.ComposablePointcut;
 import org.springframework.aop.support.annotation.AnnotationMatchingPointcut;
 
+/**
+ * Triggers a resolution of Hibernate lazy loading before an ultimate return.
+ */
 public class ResolveHibernateProxyAdvisor
         extends AbstractPointcutAdvisor
 {
