@@ -6,8 +6,11 @@ import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.SortedSet;
+import java.util.TreeSet;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
@@ -75,6 +78,11 @@ public class ResolveHibernateProxyInterceptor
             PersistentCollection col = (PersistentCollection) object;
             col.forceInitialization();
             object = col.getStoredSnapshot();
+            if (col instanceof Set)
+            {
+                // The snapshot of a set is a map; copy the set itself, keeping its order or comparator.
+                object = col instanceof SortedSet ? new TreeSet<>((SortedSet<?>) col) : new LinkedHashSet<>((Set<?>) col);
+            }
         }
         return object;
     }

@@ -2,11 +2,17 @@ package com.mivofen.hibernate;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Set;
+import java.util.SortedSet;
 
+import javax.persistence.ElementCollection;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+
+import org.hibernate.annotations.SortNatural;
 
 @Entity
 public class Node
@@ -26,6 +32,13 @@ public class Node
     @ManyToOne(fetch = FetchType.LAZY)
     private Node skipped;
 
+    @OneToMany(mappedBy = "next")
+    private Set<Node> previous;
+
+    @ElementCollection
+    @SortNatural
+    private SortedSet<String> names;
+
     protected Node()
     {
     }
@@ -43,6 +56,16 @@ public class Node
     public Node getSkipped()
     {
         return skipped;
+    }
+
+    public Set<Node> getPrevious()
+    {
+        return previous;
+    }
+
+    public SortedSet<String> getNames()
+    {
+        return names;
     }
 
     public void link(Node next, Node skipped)

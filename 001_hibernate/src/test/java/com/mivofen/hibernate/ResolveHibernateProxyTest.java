@@ -138,6 +138,8 @@ public class ResolveHibernateProxyTest
 
         assertEquals(Node.class, first.getNext().getClass());
         assertSame(first, first.getNext().getNext());
+        assertEquals(1, first.getPrevious().size());
+        assertTrue(first.getNames().isEmpty());
     }
 
     @Test
