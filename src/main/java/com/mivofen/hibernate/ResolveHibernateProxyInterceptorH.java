@@ -104,6 +104,6 @@ public class ResolveHibernateProxyInterceptorH implements MethodInterceptor, Ord
      */
     @Override
     public int getOrder() {
-        return Integer.MAX_VALUE;
+        return Ordered.LOWEST_PRECEDENCE;
     }
 }
