@@ -12,9 +12,6 @@ public class ResolveHibernateProxyAnnotationBeanPostProcessor
 {
     private List<Class<? extends Annotation>> ignoreAnnotationTypes;
 
-    public ResolveHibernateProxyAnnotationBeanPostProcessor() {
-    }
-
     public void setIgnoreAnnotationTypes(List<Class<? extends Annotation>> ignoreAnnotationTypes)
     {
         this.ignoreAnnotationTypes = ignoreAnnotationTypes;
